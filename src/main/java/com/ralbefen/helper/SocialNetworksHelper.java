@@ -7,6 +7,8 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Handler;
 
+import androidx.core.content.FileProvider;
+
 import com.kaleidoscopecamera.photoeffects.R;
 
 import java.io.File;
@@ -118,7 +120,8 @@ public class SocialNetworksHelper
         share.setType("image/jpg");
         share.putExtra(Intent.EXTRA_SUBJECT, "Check out this game");
         share.putExtra(Intent.EXTRA_TEXT, generateTextFotShare(mainMessage));
-        share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(f));
+        share.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(appMainActivity, appMainActivity.getPackageName() + ".fileprovider", f));
+        share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
         appMainActivity.startActivity(share);
     }
@@ -141,7 +144,8 @@ public class SocialNetworksHelper
         share.setType("image/jpg");
         share.putExtra(Intent.EXTRA_SUBJECT, "Check out this game");
         share.putExtra(Intent.EXTRA_TEXT, generateTextFotShare(mainMessage));
-        share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(f));
+        share.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(appMainActivity, appMainActivity.getPackageName() + ".fileprovider", f));
+        share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         share.setPackage("com.twitter.android");
 
         appMainActivity.startActivity(share);

@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 import com.ralbefen.helper.SocialNetworksHelper.TypeOfReward;
 
 import org.junit.Before;
@@ -18,11 +20,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
-import java.nio.file.Files;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class SocialNetworksHelperTest {
@@ -31,7 +33,11 @@ public class SocialNetworksHelperTest {
     private SocialNetworksHelper helper;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        // FileProvider caches its roots statically, and Robolectric gives each test new folders.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         helper = new SocialNetworksHelper(activity);
         helper.setCallBack(rewards::add);
@@ -47,9 +53,11 @@ public class SocialNetworksHelperTest {
         assertEquals("image/jpg", share.getType());
         assertEquals("Check out this game", share.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals("Play now " + SocialNetworksValues.hiperURL, share.getStringExtra(Intent.EXTRA_TEXT));
-        File image = new File(activity.getExternalCacheDir(), "image.jpg");
-        assertEquals(Uri.fromFile(image), share.getParcelableExtra(Intent.EXTRA_STREAM));
-        byte[] bytes = Files.readAllBytes(image.toPath());
+        // Another app reads the image only through the content Uri that it is granted.
+        Uri image = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", image.getScheme());
+        assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, share.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        byte[] bytes = activity.getContentResolver().openInputStream(image).readAllBytes();
         assertArrayEquals(new byte[] {(byte) 0xFF, (byte) 0xD8}, new byte[] {bytes[0], bytes[1]});
         return share;
     }
