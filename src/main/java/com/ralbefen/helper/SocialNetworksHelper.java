@@ -106,11 +106,9 @@ public class SocialNetworksHelper
         Bitmap bm = BitmapFactory.decodeResource(appMainActivity.getResources(), R.drawable.featured_image);
         // Both share methods write to this same cache file and overwrite it each time.
         File f = new File(appMainActivity.getExternalCacheDir() + "/" + "image.jpg");
-        try {
-            FileOutputStream outStream = new FileOutputStream(f);
+        try (FileOutputStream outStream = new FileOutputStream(f)) {
             bm.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
             outStream.flush();
-            outStream.close();
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
@@ -131,11 +129,9 @@ public class SocialNetworksHelper
 
         Bitmap bm = BitmapFactory.decodeResource(appMainActivity.getResources(), R.drawable.featured_image);
         File f = new File(appMainActivity.getExternalCacheDir() + "/" + "image.jpg");
-        try {
-            FileOutputStream outStream = new FileOutputStream(f);
+        try (FileOutputStream outStream = new FileOutputStream(f)) {
             bm.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
             outStream.flush();
-            outStream.close();
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
