@@ -117,7 +117,7 @@ public class SocialNetworksHelper
 
         share.setType("image/jpg");
         share.putExtra(Intent.EXTRA_SUBJECT, "Check out this game");
-        share.putExtra(Intent.EXTRA_TEXT, generateTextFotShare(mainMessage));
+        share.putExtra(Intent.EXTRA_TEXT, generateTextForShare(mainMessage));
         share.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(appMainActivity, appMainActivity.getPackageName() + ".fileprovider", f));
         share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
@@ -139,7 +139,7 @@ public class SocialNetworksHelper
         Intent share = new Intent(Intent.ACTION_SEND);
         share.setType("image/jpg");
         share.putExtra(Intent.EXTRA_SUBJECT, "Check out this game");
-        share.putExtra(Intent.EXTRA_TEXT, generateTextFotShare(mainMessage));
+        share.putExtra(Intent.EXTRA_TEXT, generateTextForShare(mainMessage));
         share.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(appMainActivity, appMainActivity.getPackageName() + ".fileprovider", f));
         share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         share.setPackage("com.twitter.android");
@@ -159,7 +159,7 @@ public class SocialNetworksHelper
      * Returns the message, a space, then the link. The 140 is only the builder's starting
      * capacity, not a length limit.
      */
-    private String generateTextFotShare(String mainMessage) {
+    private String generateTextForShare(String mainMessage) {
         StringBuilder poruka = new StringBuilder(140);
         poruka.append(mainMessage);
         poruka.append(" ");
