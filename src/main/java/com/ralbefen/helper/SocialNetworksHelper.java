@@ -56,7 +56,7 @@ public class SocialNetworksHelper
     /**
      * Cancels any pending reward callback. Safe to call when nothing is scheduled.
      */
-    private void UnsqueduleUnlock(){
+    private void UnscheduleUnlock(){
         if (rewardHandler != null && rewardRunnable != null) {
             rewardHandler.removeCallbacks(rewardRunnable);
         }
@@ -69,8 +69,8 @@ public class SocialNetworksHelper
      * Cancels first, so at most one reward callback is ever pending. The Handler binds to the
      * calling thread's looper, so this must run on a looper thread, as onResume does.
      */
-    private void SqueduleUnlock(final TypeOfReward typeOfReward) {
-        UnsqueduleUnlock();
+    private void ScheduleUnlock(final TypeOfReward typeOfReward) {
+        UnscheduleUnlock();
 
         final TypeOfReward finalTypeOfReward = typeOfReward;
         rewardRunnable = new Runnable() {
@@ -94,7 +94,7 @@ public class SocialNetworksHelper
      */
     public void onResume() {
         if (currentTypeOfReward != TypeOfReward.None) {
-            SqueduleUnlock(currentTypeOfReward);
+            ScheduleUnlock(currentTypeOfReward);
         }
 
         ResetTempVariable();
