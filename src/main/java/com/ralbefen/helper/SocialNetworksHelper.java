@@ -72,14 +72,13 @@ public class SocialNetworksHelper
     private void ScheduleUnlock(final TypeOfReward typeOfReward) {
         UnscheduleUnlock();
 
-        final TypeOfReward finalTypeOfReward = typeOfReward;
         rewardRunnable = new Runnable() {
             @Override
             public void run() {
                 // The callback is read when the runnable fires, not when it is scheduled, so a
                 // null callback then drops the reward.
                 if (callBackInterface != null) {
-                    callBackInterface.GetReward(finalTypeOfReward);
+                    callBackInterface.GetReward(typeOfReward);
                 }
             }
         };
